@@ -1,3 +1,5 @@
+@file:JvmName("ContextExtensionKt")
+
 package com.ixlalor.mobile.android.sharebox.ui.utils
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("NotificationExtensionKt")
+
 package com.ixlalor.mobile.android.sharebox.ui.utils
 
 import android.app.NotificationChannel

@@ -63,7 +63,7 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
         if (requestCode == REQUEST_CODE_PERMISSION_STORAGE) {
             // When the permission is granted, the enable step is replayed, since the check handler
             // returned early without saving the preference.
-            handlePermissionRequestResult(this, grantResults,
+            handlePermissionRequestResult(grantResults,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.storage_permission_refused, R.string.go_to_app_settings
             ) { this.onInstantUploadSwitchClick(true) }
 
@@ -98,7 +98,7 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
         view.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 val context = view.context
-                if (context != null && !hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (context != null && !context.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Without the permission, the preference is left unchanged;
                     // onRequestPermissionsResult finishes the change.
                     requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_CODE_PERMISSION_STORAGE)
@@ -125,7 +125,7 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
                         val context = requireContext()
                         // Turning on Wi-Fi-only while on another network cancels uploads already
                         // in progress. The job is rescheduled in both cases below.
-                        if (!isConnectedToWifi(context)) {
+                        if (!context.isConnectedToWifi()) {
                             InstantUploadService.cancelAll(context)
                         }
                     }
@@ -154,7 +154,7 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
             view!!.findViewById<SettingsCbxView>(R.id.checkBoxOnWiFi).setVisible(true)
 
             // Can be delayed
-            if (appPreference.instantUploadWifi().get() && !isConnectedToWifi(requireContext())) {
+            if (appPreference.instantUploadWifi().get() && !requireContext().isConnectedToWifi()) {
                 // The message tells the user that uploads wait for Wi-Fi when Wi-Fi-only is set
                 // and the device is off Wi-Fi.
                 view?.let {

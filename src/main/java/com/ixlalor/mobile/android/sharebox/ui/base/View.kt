@@ -1,0 +1,6 @@
+package com.ixlalor.mobile.android.sharebox.ui.base
+
+/**
+ * What a presenter drives.
+ */
+interface View
