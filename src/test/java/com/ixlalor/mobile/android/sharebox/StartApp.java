@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.ixlalor.mobile.android.sharebox.activity.login.LoginActivity;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
 import org.junit.Test;
@@ -18,13 +21,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric, its host here: the launcher intent opens MainActivity as
- * Android does, each screen it hands over to is opened in turn, and the last one's texts are
- * printed and its picture written to target/screen.png. Run by the README's start command, not
- * by the test run.
+ * Starts the app under Robolectric, its host here, with the stub server on the port the app's
+ * resources name (user demo, password demo): the launcher intent opens MainActivity as Android
+ * does, each screen it hands over to is opened in turn (the login screen is filled in), and the
+ * last one's texts are printed and its picture written to target/screen.png. Run by the README's
+ * start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +38,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        final ShareBoxApplication app = TestSupport.app();
+        final StubServer server = new StubServer(Integer.parseInt(app.getString(R.string.SERVER_PORT)), "demo", "demo");
+        server.addFolder(server.getRootId(), "Documents");
+        server.addFile(server.getRootId(), "hello.txt", "Hello".getBytes("UTF-8"), "text/plain");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.ixlalor.mobile.android.sharebox", MainActivity.class.getName());
         Activity activity = null;
@@ -39,7 +49,14 @@ public class StartApp {
             final Class<? extends Activity> screen =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (activity instanceof LoginActivity) {
+                ((EditText) activity.findViewById(R.id.editTextLogin)).setText("demo");
+                ((EditText) activity.findViewById(R.id.editTextPassword)).setText("demo");
+                activity.findViewById(R.id.buttonLogin).performClick();
+                TestSupport.await(activity::isFinishing);
+            }
+            final long settle = System.currentTimeMillis() + 1500;
+            TestSupport.await(() -> System.currentTimeMillis() > settle);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         final View root = activity.getWindow().getDecorView();
@@ -54,6 +71,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/screen.png");
+        server.stop();
     }
 
     private static void print(View view) {

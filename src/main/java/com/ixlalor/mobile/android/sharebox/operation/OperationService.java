@@ -1,34 +1,113 @@
 package com.ixlalor.mobile.android.sharebox.operation;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpRequester;
+import com.ixlalor.mobile.android.sharebox.model.bean.Config;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.model.json.JsonTransformer;
 import com.ixlalor.mobile.android.sharebox.operation.core.Operation;
+import com.ixlalor.mobile.android.sharebox.operation.core.exception.OperationException;
 import com.ixlalor.mobile.android.sharebox.service.DatabaseService;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs operations off the main thread and answers their listeners on it.
+ * Runs operations off the main thread and answers their listeners on it: operationFinished or
+ * operationFailed, then operationTerminated. An aborted operation gets no callback.
  */
 public class OperationService {
 
+    private final Context context;
+    private final AdvHttpRequester advHttpRequester;
+    private final JsonTransformer jsonTransformer;
+    private final DatabaseService databaseService;
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final AtomicInteger operationIds = new AtomicInteger();
+
     public OperationService(Context context, AdvHttpRequester advHttpRequester, JsonTransformer jsonTransformer,
                             DatabaseService databaseService) {
-        // TODO [B]
+        this.context = context;
+        this.advHttpRequester = advHttpRequester;
+        this.jsonTransformer = jsonTransformer;
+        this.databaseService = databaseService;
+    }
+
+    public <T> Operation run(final Operation operation, final BaseOperationResultListener<T> listener) {
+        operation.setOperationId(operationIds.incrementAndGet());
+        if (operation instanceof AbstractHttpOperation) {
+            ((AbstractHttpOperation) operation).setAdvHttpRequester(advHttpRequester);
+        }
+        executor.execute(() -> {
+            Object result = null;
+            OperationException error = null;
+            try {
+                result = operation.start();
+            } catch (OperationException e) {
+                error = e;
+            } catch (RuntimeException e) {
+                error = new OperationException(e);
+            }
+            final Object finalResult = result;
+            final OperationException finalError = error;
+            mainHandler.post(() -> answer(operation, listener, finalResult, finalError));
+        });
+        return operation;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> void answer(Operation operation, BaseOperationResultListener<T> listener, Object result,
+                            OperationException error) {
+        if (operation.isAborted() || listener == null) {
+            return;
+        }
+        if (error == null) {
+            listener.operationFinished(operation, (T) result);
+        } else {
+            listener.operationFailed(operation, error);
+        }
+        listener.operationTerminated(operation);
     }
 
     public void cancelOperation(Operation operation) {
-        // TODO [B]
+        if (operation != null) {
+            operation.abort();
+        }
+    }
+
+    /**
+     * The configuration of the user whose credentials the requester holds; the server refuses
+     * wrong ones.
+     */
+    public Operation getConfig(BaseOperationResultListener<Config> listener) {
+        return run(new JsonGetOperation<>("/config", jsonTransformer, new TypeToken<Config>() {
+        }), listener);
+    }
+
+    public Operation getItem(int itemId, BaseOperationResultListener<Item> listener) {
+        return run(new JsonGetOperation<>("/items/" + itemId, jsonTransformer, new TypeToken<Item>() {
+        }), listener);
+    }
+
+    public Operation getChildren(int parentId, BaseOperationResultListener<List<Item>> listener) {
+        return run(new JsonGetOperation<>("/items/" + parentId + "/children", jsonTransformer,
+                new TypeToken<List<Item>>() {
+                }), listener);
     }
 
     public Operation getFolders(int parentId, BaseOperationResultListener<List<Item>> listener) {
-        // TODO [B]
-        return null;
+        return run(new JsonGetOperation<>("/items/" + parentId + "/folders", jsonTransformer,
+                new TypeToken<List<Item>>() {
+                }), listener);
     }
 
     public Operation importShare(String shareKey, BaseOperationResultListener<Boolean> listener) {

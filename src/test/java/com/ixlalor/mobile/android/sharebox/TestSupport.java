@@ -1,0 +1,74 @@
+package com.ixlalor.mobile.android.sharebox;
+
+import android.os.Looper;
+
+import com.ixlalor.mobile.android.sharebox.model.bean.Config;
+import com.ixlalor.mobile.android.sharebox.model.bean.Item;
+import com.ixlalor.mobile.android.sharebox.service.PreferencesService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the stub server on a free port with the app pointed at it, a logged-in user, and
+ * waiting for work done off the main thread.
+ */
+public final class TestSupport {
+
+    public static final String LOGIN = "bob";
+    public static final String PASSWORD = "secret";
+
+    private TestSupport() {
+    }
+
+    public static ShareBoxApplication app() {
+        return (ShareBoxApplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static StubServer startServer() throws IOException {
+        final StubServer server = new StubServer(0, LOGIN, PASSWORD);
+        app().getConfiguration().baseUrl = server.baseUrl();
+        return server;
+    }
+
+    /** Stores what a login stores. */
+    public static void logIn(StubServer server) {
+        final PreferencesService preferences = app().getPreferencesService();
+        preferences.setLogin(LOGIN);
+        preferences.setPassword(PASSWORD);
+        final Config config = new Config();
+        config.userId = 1;
+        config.rootItemId = server.getRootId();
+        preferences.setConfig(config);
+        app().getAdvHttpRequester().setAuthorization(LOGIN, PASSWORD);
+        final Item root = new Item();
+        root.id = server.getRootId();
+        root.name = server.getNode(server.getRootId()).name;
+        root.isDir = true;
+        app().getDatabaseService().saveRootItem(root);
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    public static void await(BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached in time");
+    }
+}
