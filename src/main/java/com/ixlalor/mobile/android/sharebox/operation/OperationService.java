@@ -1,12 +1,14 @@
 package com.ixlalor.mobile.android.sharebox.operation;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
 import com.google.gson.reflect.TypeToken;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpRequester;
+import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 import com.ixlalor.mobile.android.sharebox.model.bean.Config;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.model.json.JsonTransformer;
@@ -115,8 +117,27 @@ public class OperationService {
         return null;
     }
 
+    /**
+     * Uploads each file into the folder; each item the server returns is stored.
+     */
     public void sendFilesInBackground(int parentId, List<Pair<Item, File>> items) {
-        // TODO [C]
+        for (final Pair<Item, File> pair : items) {
+            final UploadFileOperation operation = new UploadFileOperation("/items/" + parentId + "/files?name="
+                    + Uri.encode(pair.first.name), pair.first, pair.second, jsonTransformer);
+            operation.setProgressOperationHandler((fileSize, done) ->
+                    ShareBoxLogger.d(this, pair.first.name + ": " + done + "/" + fileSize));
+            run(operation, new BaseOperationResultListener<Item>() {
+                @Override
+                public void operationFinished(Operation operation, Item item) {
+                    databaseService.saveItem(item);
+                }
+
+                @Override
+                public void operationFailed(Operation operation, OperationException e) {
+                    ShareBoxLogger.e(OperationService.this, "upload of " + pair.first.name + " failed", e);
+                }
+            });
+        }
     }
 
     public Operation clearInstantUploadFingerprints(BaseOperationResultListener<Void> listener) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Pair;
+import android.webkit.MimeTypeMap;
 
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -131,9 +133,28 @@ public class DatabaseService {
         return flattened;
     }
 
+    public void saveItem(Item item) {
+        helper.getWritableDatabase().insertWithOnConflict(ITEMS, null, values(item), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Makes the item each file will be in the folder: its name, size, date and MIME type. The
+     * server gives it its id when it is uploaded.
+     */
     public List<Pair<Item, File>> prepareItemsForUpload(Item parent, Collection<File> files) {
-        // TODO [C]
-        return null;
+        final List<Pair<Item, File>> pairs = new ArrayList<>();
+        for (File file : files) {
+            final Item item = new Item();
+            item.parentId = parent.id;
+            item.name = file.getName();
+            item.size = file.length();
+            item.addDate = file.lastModified();
+            final int dot = item.name.lastIndexOf('.');
+            item.mimeType = dot < 0 ? null
+                    : MimeTypeMap.getSingleton().getMimeTypeFromExtension(item.name.substring(dot + 1).toLowerCase(Locale.ROOT));
+            pairs.add(Pair.create(item, file));
+        }
+        return pairs;
     }
 
     public void clearInstantUploadFiles() {
