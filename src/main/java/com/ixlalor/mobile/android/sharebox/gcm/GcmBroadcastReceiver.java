@@ -15,6 +15,5 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final ComponentName service = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
         startWakefulService(context, intent.setComponent(service));
-        setResultCode(android.app.Activity.RESULT_OK);
     }
 }

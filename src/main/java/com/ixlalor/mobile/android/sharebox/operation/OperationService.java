@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.reflect.TypeToken;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpRequester;
 import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
@@ -91,30 +92,34 @@ public class OperationService {
      * wrong ones.
      */
     public Operation getConfig(BaseOperationResultListener<Config> listener) {
-        return run(new JsonGetOperation<>("/config", jsonTransformer, new TypeToken<Config>() {
+        return run(new JsonHttpOperation<>(HttpRequest.METHOD_GET, "/config", jsonTransformer, new TypeToken<Config>() {
         }), listener);
     }
 
     public Operation getItem(int itemId, BaseOperationResultListener<Item> listener) {
-        return run(new JsonGetOperation<>("/items/" + itemId, jsonTransformer, new TypeToken<Item>() {
+        return run(new JsonHttpOperation<>(HttpRequest.METHOD_GET, "/items/" + itemId, jsonTransformer, new TypeToken<Item>() {
         }), listener);
     }
 
     public Operation getChildren(int parentId, BaseOperationResultListener<List<Item>> listener) {
-        return run(new JsonGetOperation<>("/items/" + parentId + "/children", jsonTransformer,
+        return run(new JsonHttpOperation<>(HttpRequest.METHOD_GET, "/items/" + parentId + "/children", jsonTransformer,
                 new TypeToken<List<Item>>() {
                 }), listener);
     }
 
     public Operation getFolders(int parentId, BaseOperationResultListener<List<Item>> listener) {
-        return run(new JsonGetOperation<>("/items/" + parentId + "/folders", jsonTransformer,
+        return run(new JsonHttpOperation<>(HttpRequest.METHOD_GET, "/items/" + parentId + "/folders", jsonTransformer,
                 new TypeToken<List<Item>>() {
                 }), listener);
     }
 
+    /**
+     * Links the share of the key into the user's tree.
+     */
     public Operation importShare(String shareKey, BaseOperationResultListener<Boolean> listener) {
-        // TODO [D]
-        return null;
+        return run(new JsonHttpOperation<>(HttpRequest.METHOD_POST, "/shares/" + Uri.encode(shareKey) + "/import", jsonTransformer,
+                new TypeToken<Boolean>() {
+                }), listener);
     }
 
     /**

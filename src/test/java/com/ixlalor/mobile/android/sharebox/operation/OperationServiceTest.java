@@ -42,9 +42,9 @@ public class OperationServiceTest {
         server.stop();
     }
 
-    private JsonGetOperation<Item> getItem(int id) {
-        final JsonGetOperation<Item> operation =
-                new JsonGetOperation<>("/items/" + id, app().getJsonTransformer(), new TypeToken<Item>() {
+    private JsonHttpOperation<Item> getItem(int id) {
+        final JsonHttpOperation<Item> operation =
+                new JsonHttpOperation<>("GET", "/items/" + id, app().getJsonTransformer(), new TypeToken<Item>() {
                 });
         operation.setAdvHttpRequester(app().getAdvHttpRequester());
         return operation;

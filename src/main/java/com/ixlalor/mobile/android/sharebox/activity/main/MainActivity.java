@@ -1,8 +1,10 @@
 package com.ixlalor.mobile.android.sharebox.activity.main;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.ixlalor.mobile.android.sharebox.operation.BaseOperationResultListener
 import com.ixlalor.mobile.android.sharebox.operation.core.Operation;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.OperationException;
 import com.ixlalor.mobile.android.sharebox.service.DatabaseService;
+import com.ixlalor.mobile.android.sharebox.utils.PopupUtils;
 
 import java.util.List;
 
@@ -69,6 +72,7 @@ public class MainActivity extends BaseShareboxActivity {
     }
 
     private void handleIntent(Intent intent) {
+        handleShareInvitation(intent);
         final int parentId = intent.getIntExtra(EXTRA_PARENT_ID, -1);
         final Item folder = parentId < 0 ? databaseService.getRootItem() : databaseService.getItem(parentId);
         if (folder != null) {
@@ -86,6 +90,42 @@ public class MainActivity extends BaseShareboxActivity {
                 }
             });
         }
+    }
+
+    /**
+     * A shared folder invitation (GcmIntentService): its import action links the share at once and
+     * removes the notification; its content intent asks first.
+     */
+    private void handleShareInvitation(Intent intent) {
+        final String shareKey = intent.getStringExtra("EXTRA_LINK_SHARE_KEY");
+        if (intent.getBooleanExtra("EXTRA_LINK_SHARE_AUTO_LINK", false)) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
+                    .cancel(intent.getIntExtra("EXTRA_LINK_SHARE_NOTIF_ID", 0));
+            if (shareKey != null) {
+                importShare(shareKey);
+            }
+        } else if (intent.hasExtra("EXTRA_LINK_SHARE_ID") && shareKey != null) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.SHARED_FOLDER)
+                    .setMessage(intent.getStringExtra("EXTRA_LINK_SHARE_FOLDER_NAME"))
+                    .setPositiveButton(R.string.LINK_TO_MY_ACCOUNT, (dialog, which) -> importShare(shareKey))
+                    .setNegativeButton(R.string.LATER, null)
+                    .show();
+        }
+    }
+
+    private void importShare(String shareKey) {
+        getShareBoxApplication().getOperationService().importShare(shareKey, new BaseOperationResultListener<Boolean>() {
+            @Override
+            public void operationFinished(Operation operation, Boolean result) {
+                PopupUtils.showToast(MainActivity.this, R.string.IMPORTING_SHARE);
+            }
+
+            @Override
+            public void operationFailed(Operation operation, OperationException e) {
+                PopupUtils.showToast(MainActivity.this, R.string.IMPORT_FAILED);
+            }
+        });
     }
 
     private void showFolder(final Item folder) {
