@@ -145,8 +145,12 @@ public class OperationService {
         }
     }
 
+    /**
+     * Makes the server forget which files instant upload has sent.
+     */
     public Operation clearInstantUploadFingerprints(BaseOperationResultListener<Void> listener) {
-        // TODO [E]
-        return null;
+        return run(new JsonHttpOperation<>(HttpRequest.METHOD_DELETE, "/instantupload/fingerprints", jsonTransformer,
+                new TypeToken<Void>() {
+                }), listener);
     }
 }

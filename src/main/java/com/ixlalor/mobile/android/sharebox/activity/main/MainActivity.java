@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxApplication;
 import com.ixlalor.mobile.android.sharebox.activity.ext.BaseShareboxActivity;
+import com.ixlalor.mobile.android.sharebox.activity.settings.developer.SettingsDeveloperActivity;
 import com.ixlalor.mobile.android.sharebox.activity.settings.news.SettingsNewsActivity;
 import com.ixlalor.mobile.android.sharebox.activity.settings.pincode.SettingsPinCodeActivity;
 import com.ixlalor.mobile.android.sharebox.adapter.SimpleItemsAdapter;
@@ -190,6 +191,8 @@ public class MainActivity extends BaseShareboxActivity {
             startActivity(new Intent(this, SettingsNewsActivity.class));
         } else if (id == R.id.menu_pincode) {
             startActivity(new Intent(this, SettingsPinCodeActivity.class));
+        } else if (id == R.id.menu_developer) {
+            startActivity(new Intent(this, SettingsDeveloperActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }
