@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixlalor.mobile.android.sharebox.activity.login.LoginActivity;
+import com.ixlalor.mobile.android.sharebox.activity.settings.pincode.PinCodeActivity;
 import com.ixlalor.mobile.android.sharebox.gallerysync.GallerySyncStateHolder;
 import com.ixlalor.mobile.android.sharebox.http.AdvHttpRequester;
 import com.ixlalor.mobile.android.sharebox.model.json.JsonTransformer;
@@ -40,6 +43,16 @@ public class ShareBoxApplication extends Application {
     private TrackingService trackingService;
     private GallerySyncStateHolder gallerySyncStateHolder;
 
+    private static final long BACKGROUND_DELAY_MS = 1000;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private int resumedActivities;
+    private boolean unlocked;
+    private final Runnable lockIfInBackground = () -> {
+        if (resumedActivities == 0) {
+            unlocked = false;
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -66,12 +79,30 @@ public class ShareBoxApplication extends Application {
         return preferencesService.containsCredentials();
     }
 
+    /**
+     * With a PIN set, the PIN screen opens when the app first starts or comes back to the front.
+     */
     public void notifyActivityResume(Activity activity) {
-        // TODO [G] PIN code lock
+        resumedActivities++;
+        if (!preferencesService.hasPinCode()) {
+            unlocked = true;
+        } else if (!unlocked && !(activity instanceof PinCodeActivity)) {
+            activity.startActivity(new Intent(activity, PinCodeActivity.class));
+        }
     }
 
+    /**
+     * The app has left the front when no screen of it is resumed a moment after a pause; moving
+     * between its own screens doesn't lock it.
+     */
     public void notifyActivityPause(Activity activity) {
-        // TODO [G] PIN code lock
+        resumedActivities--;
+        mainHandler.removeCallbacks(lockIfInBackground);
+        mainHandler.postDelayed(lockIfInBackground, BACKGROUND_DELAY_MS);
+    }
+
+    public void unlock() {
+        unlocked = true;
     }
 
     public Configuration getConfiguration() {
