@@ -1,6 +1,9 @@
 package com.ixlalor.mobile.android.sharebox;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.model.bean.Config;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
@@ -53,6 +56,21 @@ public final class TestSupport {
         root.name = server.getNode(server.getRootId()).name;
         root.isDir = true;
         app().getDatabaseService().saveRootItem(root);
+    }
+
+    /** Whether a visible TextView under the view shows the text (a snackbar's, say). */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */

@@ -25,6 +25,7 @@ import java.util.Set;
 public class DatabaseService {
 
     private static final String ITEMS = "items";
+    private static final String INSTANT_UPLOAD_FILES = "instant_upload_files";
     private static final String COLUMNS = "id, parent_id, name, is_dir, size, add_date, mime_type";
 
     private final SQLiteOpenHelper helper;
@@ -36,6 +37,7 @@ public class DatabaseService {
                 db.execSQL("CREATE TABLE " + ITEMS + " (id INTEGER PRIMARY KEY, parent_id INTEGER, name TEXT,"
                         + " is_dir INTEGER NOT NULL, size INTEGER NOT NULL, add_date INTEGER NOT NULL, mime_type TEXT)");
                 db.execSQL("CREATE INDEX items_parent ON " + ITEMS + " (parent_id)");
+                db.execSQL("CREATE TABLE " + INSTANT_UPLOAD_FILES + " (path TEXT PRIMARY KEY, size INTEGER NOT NULL)");
             }
 
             @Override
@@ -157,8 +159,31 @@ public class DatabaseService {
         return pairs;
     }
 
+    /**
+     * Records a file instant upload has sent.
+     */
+    public void addInstantUploadFile(String path, long size) {
+        final ContentValues values = new ContentValues();
+        values.put("path", path);
+        values.put("size", size);
+        helper.getWritableDatabase().insertWithOnConflict(INSTANT_UPLOAD_FILES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The paths of the files instant upload has sent.
+     */
+    public List<String> getInstantUploadFiles() {
+        final List<String> paths = new ArrayList<>();
+        try (Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT path FROM " + INSTANT_UPLOAD_FILES, null)) {
+            while (cursor.moveToNext()) {
+                paths.add(cursor.getString(0));
+            }
+        }
+        return paths;
+    }
+
     public void clearInstantUploadFiles() {
-        // TODO [F]
+        helper.getWritableDatabase().delete(INSTANT_UPLOAD_FILES, null, null);
     }
 
     private List<Item> query(String selection, String[] args) {

@@ -15,6 +15,8 @@ import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.ShareBoxApplication;
 import com.ixlalor.mobile.android.sharebox.activity.ext.BaseShareboxActivity;
 import com.ixlalor.mobile.android.sharebox.activity.settings.developer.SettingsDeveloperActivity;
+import com.ixlalor.mobile.android.sharebox.activity.settings.instantdelete.cleanupstorage.CleanUpStorageDialogFragment;
+import com.ixlalor.mobile.android.sharebox.activity.settings.instantupload.SettingsInstantUploadActivity;
 import com.ixlalor.mobile.android.sharebox.activity.settings.news.SettingsNewsActivity;
 import com.ixlalor.mobile.android.sharebox.activity.settings.pincode.SettingsPinCodeActivity;
 import com.ixlalor.mobile.android.sharebox.adapter.SimpleItemsAdapter;
@@ -191,6 +193,10 @@ public class MainActivity extends BaseShareboxActivity {
             startActivity(new Intent(this, SettingsNewsActivity.class));
         } else if (id == R.id.menu_pincode) {
             startActivity(new Intent(this, SettingsPinCodeActivity.class));
+        } else if (id == R.id.menu_instant_upload) {
+            startActivity(new Intent(this, SettingsInstantUploadActivity.class));
+        } else if (id == R.id.menu_free_up_space) {
+            new CleanUpStorageDialogFragment().show(getSupportFragmentManager(), "cleanupstorage");
         } else if (id == R.id.menu_developer) {
             startActivity(new Intent(this, SettingsDeveloperActivity.class));
         } else {
