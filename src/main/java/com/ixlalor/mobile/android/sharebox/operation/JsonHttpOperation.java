@@ -20,23 +20,37 @@ public class JsonHttpOperation<T> extends AbstractHttpOperation {
     private final transient JsonTransformer jsonTransformer;
     private final transient TypeToken<T> typeToken;
 
+    private final transient Object body;
+
     public JsonHttpOperation(String method, String resourceUrl, JsonTransformer jsonTransformer, TypeToken<T> typeToken) {
+        this(method, resourceUrl, jsonTransformer, typeToken, null);
+    }
+
+    /**
+     * @param body sent as JSON, when not null.
+     */
+    public JsonHttpOperation(String method, String resourceUrl, JsonTransformer jsonTransformer, TypeToken<T> typeToken,
+                             Object body) {
         super(resourceUrl);
         this.method = method;
         this.jsonTransformer = jsonTransformer;
         this.typeToken = typeToken;
+        this.body = body;
     }
 
     @Override
     protected Object execute() throws AdvHttpException, IOException {
-        final HttpRequest request;
-        if (HttpRequest.METHOD_GET.equals(method)) {
-            request = advHttpRequester.checkAndRepeat(() -> advHttpRequester.get(resourceUrl).acceptCharset("UTF-8"));
-        } else {
-            request = advHttpRequester.configure(new HttpRequest(advHttpRequester.buildCompleteURL(resourceUrl), method));
-            advHttpRequester.check(request);
-        }
         try {
+            final HttpRequest request;
+            if (HttpRequest.METHOD_GET.equals(method)) {
+                request = advHttpRequester.checkAndRepeat(() -> advHttpRequester.get(resourceUrl).acceptCharset("UTF-8"));
+            } else {
+                request = advHttpRequester.configure(new HttpRequest(advHttpRequester.buildCompleteURL(resourceUrl), method));
+                if (body != null) {
+                    request.contentType(HttpRequest.CONTENT_TYPE_JSON, "UTF-8").send(jsonTransformer.transform(body));
+                }
+                advHttpRequester.check(request);
+            }
             return jsonTransformer.transform(request.body("UTF-8"), typeToken);
         } catch (JsonTransformerException e) {
             throw new IOException(e);

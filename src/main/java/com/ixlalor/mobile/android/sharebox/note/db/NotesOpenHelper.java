@@ -4,8 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ixlalor.mobile.android.sharebox.note.db.NotesContract.NotesColumns;
+
 /**
- * The notes database.
+ * The notes database: the notes table of NotesContract.
  */
 public class NotesOpenHelper extends SQLiteOpenHelper {
 
@@ -15,7 +17,14 @@ public class NotesOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // TODO [H]
+        db.execSQL("CREATE TABLE " + NotesColumns.NOTES + " ("
+                + NotesColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + NotesColumns.SERVER_ID + " INTEGER UNIQUE, "
+                + NotesColumns.CONTENT + " TEXT, "
+                + NotesColumns.VERSION + " INTEGER NOT NULL DEFAULT 0, "
+                + NotesColumns.MODIFICATION_DATE + " INTEGER NOT NULL DEFAULT 0, "
+                + NotesColumns.COLOR + " INTEGER NOT NULL DEFAULT 0, "
+                + NotesColumns.FLAG + " INTEGER NOT NULL DEFAULT 0)");
     }
 
     @Override
