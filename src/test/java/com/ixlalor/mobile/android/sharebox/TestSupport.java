@@ -9,9 +9,11 @@ import com.ixlalor.mobile.android.sharebox.model.bean.Config;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.service.PreferencesService;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -35,10 +37,35 @@ public final class TestSupport {
         return (ShareBoxApplication) RuntimeEnvironment.getApplication();
     }
 
-    public static StubServer startServer() throws IOException {
-        final StubServer server = new StubServer(0, LOGIN, PASSWORD);
-        app().getConfiguration().baseUrl = server.baseUrl();
-        return server;
+    /**
+     * The stub server of a test (a rule): on a free port, the app pointed at it, the user logged in
+     * when asked, stopped after the test.
+     */
+    public static final class Server extends StubServer implements TestRule {
+        private final boolean loggedIn;
+
+        public Server(boolean loggedIn) {
+            super(0, LOGIN, PASSWORD);
+            this.loggedIn = loggedIn;
+        }
+
+        @Override
+        public Statement apply(Statement base, Description description) {
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    app().getConfiguration().baseUrl = baseUrl();
+                    if (loggedIn) {
+                        logIn(Server.this);
+                    }
+                    try {
+                        base.evaluate();
+                    } finally {
+                        stop();
+                    }
+                }
+            };
+        }
     }
 
     /** Stores what a login stores. */

@@ -10,8 +10,8 @@ import android.os.Looper;
 import com.ixlalor.mobile.android.sharebox.TestSupport;
 import com.ixlalor.mobile.android.sharebox.auth.ShareBoxAccountUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static com.ixlalor.mobile.android.sharebox.TestSupport.app;
 import static org.junit.Assert.assertEquals;
@@ -33,21 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GallerySyncAdapterTest {
 
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(true);
+
     private static final String AUTHORITY = "com.packfnacsecurite.fnaccloud.gallery.stub.provider";
 
-    private StubServer server;
     private Account account;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn(server);
+    public void setUp() {
         account = ShareBoxAccountUtils.getAccount(app());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

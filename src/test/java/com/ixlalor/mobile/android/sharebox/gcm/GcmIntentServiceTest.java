@@ -10,16 +10,14 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixlalor.mobile.android.sharebox.TestSupport;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
-
-import stubserver.StubServer;
 
 import static com.ixlalor.mobile.android.sharebox.TestSupport.app;
 import static com.ixlalor.mobile.android.sharebox.TestSupport.await;
@@ -31,19 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(true);
+
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn(server);
         notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Delivers the message as GCM does, through the receiver, and checks the wake lock is released. */

@@ -9,16 +9,13 @@ import com.ixlalor.mobile.android.sharebox.operation.core.exception.FailOperatio
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.FatalOperationException;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.OperationException;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static com.ixlalor.mobile.android.sharebox.TestSupport.app;
 import static com.ixlalor.mobile.android.sharebox.TestSupport.await;
@@ -29,18 +26,8 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class OperationServiceTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(true);
 
     private JsonHttpOperation<Item> getItem(int id) {
         final JsonHttpOperation<Item> operation =

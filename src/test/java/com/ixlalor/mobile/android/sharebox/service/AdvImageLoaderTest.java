@@ -13,8 +13,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
-
-import stubserver.StubServer;
 
 import static com.ixlalor.mobile.android.sharebox.TestSupport.app;
 import static com.ixlalor.mobile.android.sharebox.TestSupport.await;
@@ -39,20 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdvImageLoaderTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(false);
+
     private final AdvImageLoader loader = app().getAdvImageLoader();
     private final ImageView imageView = new ImageView(app());
     private final AtomicReference<Object> outcome = new AtomicReference<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void display(String uri, Object imageId) {
         loader.displayImage(uri, imageId, imageView, R.drawable.ic_stat_main, -1, null, false, false,

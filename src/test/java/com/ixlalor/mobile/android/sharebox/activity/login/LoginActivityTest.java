@@ -7,23 +7,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
+import com.ixlalor.mobile.android.sharebox.TestSupport;
 import com.ixlalor.mobile.android.sharebox.activity.main.MainActivity;
 import com.ixlalor.mobile.android.sharebox.auth.ShareBoxAccountUtils;
 import com.ixlalor.mobile.android.sharebox.note.db.NotesContract;
 import com.ixlalor.mobile.android.sharebox.service.PreferencesService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 import static com.ixlalor.mobile.android.sharebox.TestSupport.app;
 import static com.ixlalor.mobile.android.sharebox.TestSupport.await;
-import static com.ixlalor.mobile.android.sharebox.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -33,18 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(false);
+
     private LoginActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = startServer();
+    public void setUp() {
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void submit(String login, String password) {

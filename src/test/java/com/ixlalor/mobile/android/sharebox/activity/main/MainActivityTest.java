@@ -8,6 +8,7 @@ import com.ixlalor.mobile.android.sharebox.TestSupport;
 import com.ixlalor.mobile.android.sharebox.activity.login.LoginActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(false);
+
     @Test
     public void aNewUserIsSentToTheLoginScreen() {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -34,8 +38,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theRootFolderListsWhatTheServerHoldsAndOpensASubFolder() throws Exception {
-        final StubServer server = TestSupport.startServer();
+    public void theRootFolderListsWhatTheServerHoldsAndOpensASubFolder() {
         final StubServer.Node docs = server.addFolder(server.getRootId(), "Docs");
         server.addFile(server.getRootId(), "a.txt", new byte[]{1}, "text/plain");
         TestSupport.logIn(server);
@@ -51,6 +54,5 @@ public class MainActivityTest {
         shadowOf(list).performItemClick(1);
         final Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals((int) docs.id, next.getIntExtra(MainActivity.EXTRA_PARENT_ID, -1));
-        server.stop();
     }
 }

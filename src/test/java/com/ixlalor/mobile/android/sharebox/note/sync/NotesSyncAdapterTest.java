@@ -13,8 +13,7 @@ import com.ixlalor.mobile.android.sharebox.auth.ShareBoxAccountUtils;
 import com.ixlalor.mobile.android.sharebox.note.db.NotesContract;
 import com.ixlalor.mobile.android.sharebox.note.db.NotesContract.NotesColumns;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NotesSyncAdapterTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(true);
+
     private final ContentResolver resolver = app().getContentResolver();
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Runs the adapter as the sync framework does. */
     private void sync() {

@@ -12,8 +12,8 @@ import com.ixlalor.mobile.android.sharebox.activity.login.LoginActivity;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.service.PrepareUploadService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(false);
+
     private StubServer.Node docs;
     private File a;
     private File b;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         docs = server.addFolder(server.getRootId(), "Docs");
         server.addFolder(server.getRootId(), "Pics");
         final File shared = Files.createTempDirectory("shared").toFile();
@@ -54,11 +55,6 @@ public class UploadFileActivityTest {
         Files.write(a.toPath(), "AAA".getBytes(StandardCharsets.UTF_8));
         b = new File(shared, "b.bin");
         Files.write(b.toPath(), new byte[]{1, 2, 3, 4});
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Activity share(Uri... uris) {

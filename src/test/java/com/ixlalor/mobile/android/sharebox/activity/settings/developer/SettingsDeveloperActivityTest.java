@@ -13,8 +13,8 @@ import com.ixlalor.mobile.android.sharebox.gcm.GcmIntentService;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.service.DatabaseService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
-
-import stubserver.StubServer;
 
 import static com.ixlalor.mobile.android.sharebox.TestSupport.app;
 import static com.ixlalor.mobile.android.sharebox.TestSupport.await;
@@ -35,14 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDeveloperActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(true);
+
     private SettingsDeveloperActivity activity;
     private Item docs;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn(server);
+    public void setUp() {
         docs = new Item();
         docs.id = server.addFolder(server.getRootId(), "Docs").id;
         docs.name = "Docs";
@@ -50,11 +48,6 @@ public class SettingsDeveloperActivityTest {
         final DatabaseService db = app().getDatabaseService();
         db.mergeItems(db.getRootItem(), Collections.singletonList(docs), Collections.<Item>emptyList());
         activity = Robolectric.buildActivity(SettingsDeveloperActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent click(int button) {

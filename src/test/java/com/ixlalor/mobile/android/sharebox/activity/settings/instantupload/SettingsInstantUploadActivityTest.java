@@ -2,8 +2,6 @@ package com.ixlalor.mobile.android.sharebox.activity.settings.instantupload;
 
 import android.Manifest;
 import android.app.job.JobScheduler;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,12 +14,13 @@ import android.widget.CheckBox;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.TestSupport;
+import com.ixlalor.mobile.android.sharebox.gallerysync.GalleryStubProvider;
 import com.ixlalor.mobile.android.sharebox.service.ApplicationPreference;
 import com.ixlalor.mobile.android.sharebox.service.DatabaseService;
 import com.ixlalor.mobile.android.sharebox.service.android.InstantUploadService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsInstantUploadActivityTest {
 
-    /** The MediaStore with one camera photo. */
-    public static class CameraMediaStore extends ContentProvider {
-        static String photo;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server(true);
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    /** The MediaStore with one camera photo. */
+    public static class CameraMediaStore extends GalleryStubProvider {
+        static String photo;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -62,29 +59,8 @@ public class SettingsInstantUploadActivityTest {
             }
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
-    private StubServer server;
     private File photo;
     private final ApplicationPreference preference = app().getApplicationPreference();
     private final DatabaseService db = app().getDatabaseService();
@@ -92,8 +68,6 @@ public class SettingsInstantUploadActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.logIn(server);
         final File camera = new File(Files.createTempDirectory("sdcard").toFile(), "DCIM/Camera");
         camera.mkdirs();
         photo = new File(camera, "IMG_1.jpg");
@@ -101,11 +75,6 @@ public class SettingsInstantUploadActivityTest {
         CameraMediaStore.photo = photo.getPath();
         Robolectric.buildContentProvider(CameraMediaStore.class).create("media");
         network(ConnectivityManager.TYPE_WIFI);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void network(int type) {
@@ -155,7 +124,7 @@ public class SettingsInstantUploadActivityTest {
         box(activity, R.id.checkBoxInstantUpload).performClick();
         assertFalse(preference.instantUpload().get());
 
-        activity.getSupportFragmentManager().findFragmentByTag("settingsinstantupload").onRequestPermissionsResult(123,
+        activity.getSupportFragmentManager().findFragmentByTag(SettingsInstantUploadFragment.class.getName()).onRequestPermissionsResult(123,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(box(activity, R.id.checkBoxInstantUpload).isChecked());
     }
