@@ -117,10 +117,6 @@ public class ShareBoxApplication extends Application {
         return jsonTransformer;
     }
 
-    public SecureUtils getSecureUtils() {
-        return secureUtils;
-    }
-
     public PreferencesService getPreferencesService() {
         return preferencesService;
     }

@@ -1,5 +1,6 @@
 package com.ixlalor.mobile.android.sharebox.model.json;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
@@ -7,6 +8,8 @@ import com.google.gson.reflect.TypeToken;
  * JSON to beans and back, with Gson.
  */
 public class JsonTransformer {
+
+    private final Gson gson = getGsonBuilder().create();
 
     public GsonBuilder getGsonBuilder() {
         return new GsonBuilder();
@@ -17,7 +20,7 @@ public class JsonTransformer {
      */
     public <T> T transform(String json, TypeToken<T> typeToken) throws JsonTransformerException {
         try {
-            return getGsonBuilder().create().fromJson(json, typeToken.getType());
+            return gson.fromJson(json, typeToken.getType());
         } catch (RuntimeException e) {
             throw new JsonTransformerException(e);
         }
@@ -25,7 +28,7 @@ public class JsonTransformer {
 
     public String transform(Object object) throws JsonTransformerException {
         try {
-            return getGsonBuilder().create().toJson(object);
+            return gson.toJson(object);
         } catch (RuntimeException e) {
             throw new JsonTransformerException(e);
         }
