@@ -18,8 +18,9 @@ public class PathService {
         this.context = context;
     }
 
+    /** The image disc cache's root: the cached transformations and nothing else. */
     public File getAppDir() {
-        return context.getFilesDir();
+        return new File(context.getCacheDir(), "transformations");
     }
 
     public File getPrivateCacheItemTransformationFile(Item item, String imageUri) {
@@ -38,7 +39,7 @@ public class PathService {
      * One file per image URI in the folder, named after the URI's hash.
      */
     private File cacheFile(String folder, String imageUri) {
-        final File dir = new File(context.getCacheDir(), folder);
+        final File dir = new File(getAppDir(), folder);
         dir.mkdirs();
         return new File(dir, Integer.toHexString(imageUri.hashCode()));
     }

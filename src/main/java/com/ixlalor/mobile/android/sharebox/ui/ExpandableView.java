@@ -87,7 +87,7 @@ public class ExpandableView extends LinearLayout {
 
     private void initDrawables() {
         mHeaderHeight = mHeaderHeight;
-        mExpandCollapseDrawable = (RotateDrawable) getResources().getDrawable(R.drawable.rotative_ic_properties_expandcollapse);
+        mExpandCollapseDrawable = (RotateDrawable) getResources().getDrawable(R.drawable.rotative_ic_properties_expandcollapse).mutate();
     }
 
     private void readDimens(final Context context) {

@@ -75,6 +75,11 @@ public class AdvImageLoaderTest {
         final File cached = app().getPathService().getPrivateCacheItemTransformationFile(item, uri);
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(cached.toPath()));
         assertTrue(loader.isInCacheMemory(uri));
+        final File own = new File(app().getFilesDir(), "own");
+        assertTrue(own.createNewFile());
+        loader.clearDiscCache();
+        assertFalse(cached.exists());
+        assertTrue(own.exists());
 
         display(null, item);
         assertEquals(R.drawable.ic_stat_main, shadowOf(imageView.getDrawable()).getCreatedFromResId());

@@ -21,6 +21,7 @@ import com.ixlalor.mobile.android.sharebox.note.db.NotesContract;
 import com.ixlalor.mobile.android.sharebox.note.db.NotesContract.NotesColumns;
 import com.ixlalor.mobile.android.sharebox.operation.JsonHttpOperation;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.FailOperationException;
+import com.ixlalor.mobile.android.sharebox.operation.core.exception.FatalOperationException;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.OperationException;
 
 import java.util.ArrayList;
@@ -113,8 +114,8 @@ public class NotesSyncAdapter extends AbstractThreadedSyncAdapter {
             if (serverId != null) {
                 try {
                     call(HttpRequest.METHOD_DELETE, "/notes/" + serverId, null, noteType);
-                } catch (FailOperationException e) {
-                    if (e.getCode() != 404) {
+                } catch (FatalOperationException e) {
+                    if (e.getType() != FatalOperationException.FatalErrorType.NOT_FOUND) {
                         throw e;
                     }
                 }

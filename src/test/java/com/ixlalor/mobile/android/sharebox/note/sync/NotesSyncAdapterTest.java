@@ -103,6 +103,19 @@ public class NotesSyncAdapterTest {
     }
 
     @Test
+    public void aNoteDeletedOnBothSidesDoesNotStopTheSync() {
+        final long gone = server.putNote(null, "gone").id;
+        sync();
+        local(NotesColumns.SERVER_ID + " = " + gone, "gone", NotesSyncAdapter.FLAG_DELETED);
+        server.getNotes().remove(gone);
+        local(null, "new", NotesSyncAdapter.FLAG_CREATED);
+        sync();
+        sync();
+        assertEquals(1, serverNotes().size());
+        assertEquals(serverNotes(), localNotes());
+    }
+
+    @Test
     public void configurationHappensOnceUnlessForced() {
         final Account account = ShareBoxAccountUtils.getAccount(app());
         NotesSyncUtils.configureNotesSync(account, false);

@@ -3,12 +3,14 @@ package com.ixlalor.mobile.android.sharebox.activity.file.upload;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlalor.mobile.android.sharebox.R;
 import com.ixlalor.mobile.android.sharebox.TestSupport;
 import com.ixlalor.mobile.android.sharebox.activity.login.LoginActivity;
+import com.ixlalor.mobile.android.sharebox.gallerysync.GalleryStubProvider;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.service.PrepareUploadService;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,6 +60,14 @@ public class UploadFileActivityTest {
         Files.write(b.toPath(), new byte[]{1, 2, 3, 4});
     }
 
+    /** Serves a file as a stream only, with no _data column, as a FileProvider does. */
+    public static class StreamProvider extends GalleryStubProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     private Activity share(Uri... uris) {
         final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(uris)));
@@ -70,7 +81,8 @@ public class UploadFileActivityTest {
     @Test
     public void theSharedFilesAreUploadedIntoTheChosenFolder() throws Exception {
         TestSupport.logIn(server);
-        final UploadFileActivity activity = (UploadFileActivity) share(Uri.fromFile(a), Uri.fromFile(b));
+        Robolectric.buildContentProvider(StreamProvider.class).create("streams");
+        final UploadFileActivity activity = (UploadFileActivity) share(Uri.fromFile(a), Uri.parse("content://streams" + b.getPath()));
         final ListView list = (ListView) activity.findViewById(R.id.listViewItems);
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Docs", ((Item) list.getAdapter().getItem(0)).name);
