@@ -65,7 +65,7 @@ public class ShareBoxApplication extends Application {
         pathService = new PathService(this);
         advImageLoader = new AdvImageLoader(this, configuration, pathService, advHttpRequester);
         databaseService = new DatabaseService(this);
-        operationService = new OperationService(this, advHttpRequester, jsonTransformer, databaseService);
+        operationService = new OperationService(advHttpRequester, jsonTransformer, databaseService);
         instantDeleteManager = new InstantDeleteManager(databaseService);
         trackingService = new TrackingService();
         gallerySyncStateHolder = new GallerySyncStateHolder(this);

@@ -12,8 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixlalor.mobile.android.sharebox.ShareBoxApplication;
 import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
-import com.ixlalor.mobile.android.sharebox.operation.JsonHttpOperation;
-import com.ixlalor.mobile.android.sharebox.operation.core.exception.FailOperationException;
+import com.ixlalor.mobile.android.sharebox.operation.OperationService;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.OperationException;
 
 import java.util.List;
@@ -30,18 +29,15 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider,
                               SyncResult syncResult) {
         final ShareBoxApplication application = (ShareBoxApplication) getContext().getApplicationContext();
         final GallerySyncStateHolder state = application.getGallerySyncStateHolder();
         state.setStarting(true);
         try {
-            final JsonHttpOperation<List<Item>> operation = new JsonHttpOperation<>(HttpRequest.METHOD_GET, "/gallery",
-                    application.getJsonTransformer(), new TypeToken<List<Item>>() {
-            });
-            operation.setAdvHttpRequester(application.getAdvHttpRequester());
-            final List<Item> gallery = (List<Item>) operation.start();
+            final List<Item> gallery = application.getOperationService().call(HttpRequest.METHOD_GET, "/gallery", null,
+                    new TypeToken<List<Item>>() {
+                    });
             state.setTotal(gallery.size());
             for (int i = 0; i < gallery.size(); i++) {
                 if (Thread.currentThread().isInterrupted()) {
@@ -52,16 +48,9 @@ public class GallerySyncAdapter extends AbstractThreadedSyncAdapter {
                 state.setProgress(i + 1);
             }
             application.getPreferencesService().setLastGallerySyncDate(System.currentTimeMillis());
-        } catch (FailOperationException e) {
-            ShareBoxLogger.e(this, "gallery sync refused", e);
-            if (e.getCode() == 401) {
-                syncResult.stats.numAuthExceptions++;
-            } else {
-                syncResult.stats.numIoExceptions++;
-            }
         } catch (OperationException e) {
             ShareBoxLogger.e(this, "gallery sync failed", e);
-            syncResult.stats.numIoExceptions++;
+            OperationService.countSyncFailure(syncResult, e);
         } finally {
             state.setStarting(false);
         }

@@ -1,6 +1,6 @@
 package com.ixlalor.mobile.android.sharebox.operation;
 
-import android.content.Context;
+import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +14,7 @@ import com.ixlalor.mobile.android.sharebox.model.bean.Config;
 import com.ixlalor.mobile.android.sharebox.model.bean.Item;
 import com.ixlalor.mobile.android.sharebox.model.json.JsonTransformer;
 import com.ixlalor.mobile.android.sharebox.operation.core.Operation;
+import com.ixlalor.mobile.android.sharebox.operation.core.exception.FailOperationException;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.OperationException;
 import com.ixlalor.mobile.android.sharebox.service.DatabaseService;
 
@@ -29,7 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class OperationService {
 
-    private final Context context;
     private final AdvHttpRequester advHttpRequester;
     private final JsonTransformer jsonTransformer;
     private final DatabaseService databaseService;
@@ -37,9 +37,8 @@ public class OperationService {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AtomicInteger operationIds = new AtomicInteger();
 
-    public OperationService(Context context, AdvHttpRequester advHttpRequester, JsonTransformer jsonTransformer,
+    public OperationService(AdvHttpRequester advHttpRequester, JsonTransformer jsonTransformer,
                             DatabaseService databaseService) {
-        this.context = context;
         this.advHttpRequester = advHttpRequester;
         this.jsonTransformer = jsonTransformer;
         this.databaseService = databaseService;
@@ -79,6 +78,29 @@ public class OperationService {
             listener.operationFailed(operation, error);
         }
         listener.operationTerminated(operation);
+    }
+
+    /**
+     * Sends the request on the calling thread, for work already off the main thread (the sync
+     * adapters), and returns the JSON answer as a bean.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T call(String method, String resourceUrl, Object body, TypeToken<T> type) throws OperationException {
+        final JsonHttpOperation<T> operation = new JsonHttpOperation<>(method, resourceUrl, jsonTransformer, type, body);
+        operation.setAdvHttpRequester(advHttpRequester);
+        return (T) operation.start();
+    }
+
+    /**
+     * Counts a sync's failed request: refused credentials (401) as an auth error, anything else as
+     * an I/O error.
+     */
+    public static void countSyncFailure(SyncResult syncResult, OperationException e) {
+        if (e instanceof FailOperationException && ((FailOperationException) e).getCode() == 401) {
+            syncResult.stats.numAuthExceptions++;
+        } else {
+            syncResult.stats.numIoExceptions++;
+        }
     }
 
     public void cancelOperation(Operation operation) {

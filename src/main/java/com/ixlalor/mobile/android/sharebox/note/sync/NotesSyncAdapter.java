@@ -19,8 +19,7 @@ import com.ixlalor.mobile.android.sharebox.log.ShareBoxLogger;
 import com.ixlalor.mobile.android.sharebox.model.bean.Note;
 import com.ixlalor.mobile.android.sharebox.note.db.NotesContract;
 import com.ixlalor.mobile.android.sharebox.note.db.NotesContract.NotesColumns;
-import com.ixlalor.mobile.android.sharebox.operation.JsonHttpOperation;
-import com.ixlalor.mobile.android.sharebox.operation.core.exception.FailOperationException;
+import com.ixlalor.mobile.android.sharebox.operation.OperationService;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.FatalOperationException;
 import com.ixlalor.mobile.android.sharebox.operation.core.exception.OperationException;
 
@@ -77,16 +76,9 @@ public class NotesSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             provider.applyBatch(batch);
             syncResult.stats.numEntries += batch.size();
-        } catch (FailOperationException e) {
-            ShareBoxLogger.e(this, "notes sync refused", e);
-            if (e.getCode() == 401) {
-                syncResult.stats.numAuthExceptions++;
-            } else {
-                syncResult.stats.numIoExceptions++;
-            }
         } catch (OperationException e) {
             ShareBoxLogger.e(this, "notes sync failed", e);
-            syncResult.stats.numIoExceptions++;
+            OperationService.countSyncFailure(syncResult, e);
         } catch (RemoteException | OperationApplicationException e) {
             ShareBoxLogger.e(this, "notes sync failed", e);
             syncResult.databaseError = true;
@@ -147,11 +139,7 @@ public class NotesSyncAdapter extends AbstractThreadedSyncAdapter {
         return values;
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T call(String method, String url, Object body, TypeToken<T> type) throws OperationException {
-        final ShareBoxApplication application = (ShareBoxApplication) getContext().getApplicationContext();
-        final JsonHttpOperation<T> operation = new JsonHttpOperation<>(method, url, application.getJsonTransformer(), type, body);
-        operation.setAdvHttpRequester(application.getAdvHttpRequester());
-        return (T) operation.start();
+        return ((ShareBoxApplication) getContext().getApplicationContext()).getOperationService().call(method, url, body, type);
     }
 }

@@ -38,13 +38,17 @@ public class NotesSyncAdapterTest {
     private final ContentResolver resolver = app().getContentResolver();
 
     /** Runs the adapter as the sync framework does. */
-    private void sync() {
+    private SyncResult run() {
         final SyncResult result = new SyncResult();
         try (ContentProviderClient client = resolver.acquireContentProviderClient(NotesContract.AUTHORITY)) {
             new NotesSyncAdapter(app(), true).onPerformSync(ShareBoxAccountUtils.getAccount(app()), new Bundle(),
                     NotesContract.AUTHORITY, client, result);
         }
-        assertFalse(result.hasError());
+        return result;
+    }
+
+    private void sync() {
+        assertFalse(run().hasError());
     }
 
     private void local(String selection, String content, int flag) {
@@ -113,6 +117,14 @@ public class NotesSyncAdapterTest {
         sync();
         assertEquals(1, serverNotes().size());
         assertEquals(serverNotes(), localNotes());
+    }
+
+    @Test
+    public void refusedCredentialsCountAsAnAuthErrorOtherFailuresAsIo() {
+        app().getAdvHttpRequester().setAuthorization(TestSupport.LOGIN, "wrong");
+        assertEquals(1, run().stats.numAuthExceptions);
+        server.stop();
+        assertEquals(1, run().stats.numIoExceptions);
     }
 
     @Test
