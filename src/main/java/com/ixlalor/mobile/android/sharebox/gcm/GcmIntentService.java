@@ -72,8 +72,10 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         final Bundle extras = intent.getExtras();
         ShareBoxLogger.i(this, "received intent with extras: " + extras);
-        // Messages without extras are dropped before the message type is checked.
+        // Messages without extras are dropped before the message type is checked; the wake lock
+        // is released all the same.
         if (extras == null || extras.isEmpty()) {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
         final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);

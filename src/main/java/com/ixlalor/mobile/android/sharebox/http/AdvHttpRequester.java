@@ -284,8 +284,8 @@ public class AdvHttpRequester {
         } catch (HttpRequestException exception) {
             
             // Only a read timeout or connect timeout is retried, and only while repeatCount is
-            // above zero. With the default of 1 the request is tried at most twice. Other
-            // transport failures are wrapped and thrown at once.
+            // above zero, and only for a repeatable method. With the default of 1 the request is
+            // tried at most twice. Other transport failures are wrapped and thrown at once.
             if (repeatCount > 0 && exception.getCause() != null && (exception.getCause() instanceof SocketTimeoutException)) {
                 
                 if (isRepeatableRequest(request)) {
@@ -294,6 +294,7 @@ public class AdvHttpRequester {
                     // that has already been sent cannot be reused.
                     return checkAndRepeat(requestBuilder, repeatCount - 1);
                 }
+                throw sneakyThrow(createHttpException(request, exception));
             } else {
                 throw sneakyThrow(createHttpException(request, exception));
             }

@@ -203,8 +203,8 @@ public class AdvImageLoader {
         final MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
         final Collection<String> ks = memoryCache.keys();
         for (String key : ks) {
-            // Prefix match, because each key is the URI followed by a size suffix.
-            if (key.startsWith(imageUri)) {
+            // Prefix match, because each key is the URI followed by "_" and a size suffix.
+            if (key.startsWith(imageUri + "_")) {
                 ShareBoxLogger.d(this, imageUri + " is in memory");
                 return true;
             }

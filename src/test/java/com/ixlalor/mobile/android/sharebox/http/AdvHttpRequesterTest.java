@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.ixlalor.mobile.android.sharebox.TestSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,8 +91,13 @@ public class AdvHttpRequesterTest {
     }
 
     @Test
-    public void aTimedOutPostIsNotRepeated() {
-        requester.checkAndRepeat(() -> requester.post("/slow").readTimeout(200));
-        assertEquals(1, hits.get());
+    public void aTimedOutPostIsNotRepeatedAndFails() {
+        try {
+            requester.checkAndRepeat(() -> requester.post("/slow").readTimeout(200));
+            fail();
+        } catch (Exception e) {
+            assertTrue(e instanceof AdvHttpException);
+            assertEquals(1, hits.get());
+        }
     }
 }

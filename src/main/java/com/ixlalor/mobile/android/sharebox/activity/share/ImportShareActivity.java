@@ -43,6 +43,7 @@ public class ImportShareActivity extends BaseSherlockActivity {
             final String schemePrefix = data.getScheme() + "://";
             final String shareKey = data.toString().substring(schemePrefix.length());
             if (TextUtils.isEmpty(shareKey)) {
+                finish();
                 return;
             }
 

@@ -127,11 +127,11 @@ public class NotesProvider extends ContentProvider {
             count = db.delete(NotesColumns.NOTES, selection, selectionArgs);
             break;
         case NOTE_URI_CODE: {
-            // The caller's selection is ANDed to the id filter, so it can only narrow the
-            // single-row match.
+            // The caller's selection is parenthesized and ANDed to the id filter, so it can only
+            // narrow the single-row match.
             String where = NotesColumns._ID + " = " + uri.getLastPathSegment();
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             count = db.delete(NotesColumns.NOTES, where, selectionArgs);
             break;
@@ -162,7 +162,7 @@ public class NotesProvider extends ContentProvider {
         case NOTE_URI_CODE: {
             String where = NotesColumns._ID + " = " + uri.getLastPathSegment();
             if (!TextUtils.isEmpty(selection)) {
-                where += " AND " + selection;
+                where += " AND (" + selection + ")";
             }
             count = db.update(NotesColumns.NOTES, values, where, selectionArgs);
             break;

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Plays a queue of audio tracks with MediaPlayer. PLAY gives the queue (EXTRA_TRACKS, from
- * EXTRA_INDEX); PLAY_PAUSE, PAUSE, STOP, NEXT and PREVIOUS come from the media buttons.
+ * EXTRA_INDEX); PLAY_PAUSE, RESUME, PAUSE, STOP, NEXT and PREVIOUS come from the media buttons.
  */
 public class PlayerAudioService extends Service {
 
@@ -42,6 +42,12 @@ public class PlayerAudioService extends Service {
             } else if (player.isPlaying()) {
                 player.pause();
             } else {
+                player.start();
+            }
+        } else if ("PlayerAudioService.RESUME".equals(action)) {
+            if (player == null) {
+                play(index);
+            } else if (!player.isPlaying()) {
                 player.start();
             }
         } else if ("PlayerAudioService.PAUSE".equals(action)) {

@@ -38,12 +38,12 @@ class PlayerBroadcastReceiver : BroadcastReceiver() {
                         ?: return
                 val keyCode = extras.keyCode
                 val action = extras.action
-                // Play, pause and the headset hook all map to the play/pause toggle. Other keys
-                // return early, so they are never aborted.
+                // Play only resumes and pause only pauses; the headset hook and the play/pause key
+                // map to the toggle. Other keys return early, so they are never aborted.
                 val playerIntentAction = when (keyCode) {
-                    KeyEvent.KEYCODE_MEDIA_PLAY,
+                    KeyEvent.KEYCODE_MEDIA_PLAY -> "PlayerAudioService.RESUME"
+                    KeyEvent.KEYCODE_MEDIA_PAUSE -> "PlayerAudioService.PAUSE"
                     KeyEvent.KEYCODE_HEADSETHOOK,
-                    KeyEvent.KEYCODE_MEDIA_PAUSE,
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> "PlayerAudioService.PLAY_PAUSE"
                     KeyEvent.KEYCODE_MEDIA_STOP -> "PlayerAudioService.STOP"
                     KeyEvent.KEYCODE_MEDIA_NEXT -> "PlayerAudioService.NEXT"

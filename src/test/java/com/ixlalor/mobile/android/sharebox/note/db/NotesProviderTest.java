@@ -60,6 +60,16 @@ public class NotesProviderTest {
     }
 
     @Test
+    public void aSelectionOnOneNoteOnlyNarrowsIt() {
+        final Uri a = resolver.insert(NotesColumns.CONTENT_URI, note("a", 1));
+        resolver.insert(NotesColumns.CONTENT_URI, note("b", 2));
+        final String either = NotesColumns.CONTENT + " = ? OR " + NotesColumns.CONTENT + " = ?";
+        assertEquals(1, resolver.update(a, note("c", 3), either, new String[]{"a", "b"}));
+        assertEquals(1, resolver.delete(a, either, new String[]{"c", "b"}));
+        assertEquals("b;", contents(NotesColumns.CONTENT_URI));
+    }
+
+    @Test
     public void aBatchNotifiesOnceAndRollsBackWhenAnOperationFails() throws Exception {
         final AtomicInteger changes = new AtomicInteger();
         resolver.registerContentObserver(NotesContract.CONTENT_URI, true, new ContentObserver(null) {

@@ -339,15 +339,22 @@ public class SettingsDeveloperFragment extends MainActivityFragment {
     }
 
     /**
-     * Returns the id of a randomly chosen directory among all items flattened under the root item.
+     * Returns the id of a randomly chosen directory among all items flattened under the root item,
+     * or the root item's own id when there is none.
      */
     private int randomFolderId() {
 
         final Random random = new Random();
-        final List<Item> items = databaseService.getItemsFlattened(databaseService.getRootItem());
-        Item item = null;
-        // Draws with replacement until the pick is a directory. The flattened list must hold at
-        // least one directory for this to return. An empty list makes nextInt(0) throw.
+        final Item root = databaseService.getRootItem();
+        final List<Item> items = databaseService.getItemsFlattened(root);
+        Item item = root;
+        for (Item each : items) {
+            if (each.isDir) {
+                item = null;
+            }
+        }
+        // With a directory in the list, draws with replacement until the pick is one; else the
+        // root folder stays the pick.
         while (item == null || !item.isDir)
             item = items.get(random.nextInt(items.size()));
 
