@@ -1,5 +1,3 @@
-@file:JvmName("ContextExtensionKt")
-
 package com.ixlalor.mobile.android.sharebox.ui.utils
 
 import android.app.Activity

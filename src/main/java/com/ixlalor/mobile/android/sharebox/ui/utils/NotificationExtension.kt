@@ -1,5 +1,3 @@
-@file:JvmName("NotificationExtensionKt")
-
 package com.ixlalor.mobile.android.sharebox.ui.utils
 
 import android.app.NotificationChannel
