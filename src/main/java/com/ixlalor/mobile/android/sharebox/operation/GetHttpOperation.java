@@ -19,7 +19,7 @@ public class GetHttpOperation extends AbstractHttpOperation {
     public Object execute() {
         // checkAndRepeat receives a builder rather than a request, so it can create the request
         // itself for each attempt.
-        AdvHttpRequester.HttpRequestBuilder httpRequestBuil = new AdvHttpRequester.HttpRequestBuilder() {
+        AdvHttpRequester.HttpRequestBuilder httpRequestBuilder = new AdvHttpRequester.HttpRequestBuilder() {
             
             @Override
             public HttpRequest build() {
@@ -29,7 +29,7 @@ public class GetHttpOperation extends AbstractHttpOperation {
             }
         };
 
-        final boolean ok = advHttpRequester.checkAndRepeat(httpRequestBuil).ok();
+        final boolean ok = advHttpRequester.checkAndRepeat(httpRequestBuilder).ok();
         // An aborted operation reports false even if the server answered with a success status.
         if (isAborted()) {
             return false;

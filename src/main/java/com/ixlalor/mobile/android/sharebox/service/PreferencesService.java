@@ -30,9 +30,9 @@ public class PreferencesService {
     private ApplicationPreference preference;
     private final Context context;
 
-    public PreferencesService(final Context context, ApplicationPreference preferenceService, JsonTransformer beanJsonTransformer, SecureUtils secureUtils) {
+    public PreferencesService(final Context context, ApplicationPreference applicationPreference, JsonTransformer beanJsonTransformer, SecureUtils secureUtils) {
         this.context = context;
-        this.preference = preferenceService;
+        this.preference = applicationPreference;
         this.beanJsonTransformer = beanJsonTransformer;
         this.secureUtils = secureUtils;
     }

@@ -102,13 +102,13 @@ public class ComplexityView extends LinearLayout {
                     setProgressAnimated();
                     return;
                 } else if (!empty && complexityCalculator != null) {
-                    int oldComplexity = complexityCalculator.getComplexity(UIUtils.getText(editText));
+                    int newComplexity = complexityCalculator.getComplexity(UIUtils.getText(editText));
                     // An unchanged result returns early, so each keystroke does not restart the
                     // animation or swap the drawable.
-                    if (oldComplexity == ComplexityView.this.complexity) {
+                    if (newComplexity == ComplexityView.this.complexity) {
                         return;
                     }
-                    ComplexityView.this.complexity = oldComplexity;
+                    ComplexityView.this.complexity = newComplexity;
                 }
 
                 setProgressAnimated();

@@ -34,10 +34,10 @@ class PlayerBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
             Intent.ACTION_MEDIA_BUTTON -> {
-                val extras = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
+                val keyEvent = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
                         ?: return
-                val keyCode = extras.keyCode
-                val action = extras.action
+                val keyCode = keyEvent.keyCode
+                val action = keyEvent.action
                 // Play only resumes and pause only pauses; the headset hook and the play/pause key
                 // map to the toggle. Other keys return early, so they are never aborted.
                 val playerIntentAction = when (keyCode) {

@@ -195,7 +195,7 @@ public class SettingsDeveloperFragment extends MainActivityFragment {
         final int rootItemId = config.rootItemId;
         final String deviceId = getShareBoxApplication().getAdvHttpRequester().getDeviceID();
         // Shows the memory cache's toString() as-is, whatever that object prints.
-        final String cachePath = mAdvImageLoader.getMemoryCache().toString();
+        final String memoryCache = mAdvImageLoader.getMemoryCache().toString();
         final String trackingId = getString(R.string.ga_trackingId);
         final String importScheme = getString(R.string.IMPORT_SCHEME);
         // These authority and account strings are fixed literals here and are not read from
@@ -232,7 +232,7 @@ public class SettingsDeveloperFragment extends MainActivityFragment {
         sb.append("rootItemId: ").append(rootItemId).append("\n");
         sb.append("deviceId: ").append(deviceId).append("\n");
         sb.append("----------------------------------------------------------------\n");
-        sb.append("advImageLoader.getMemoryCache:").append(cachePath).append("\n");
+        sb.append("advImageLoader.getMemoryCache:").append(memoryCache).append("\n");
         sb.append("----------------------------------------------------------------\n");
         sb.append("ga_trackingId:").append(trackingId).append("\n");
         sb.append("IMPORT_SCHEME:").append(importScheme).append("\n");
@@ -293,9 +293,8 @@ public class SettingsDeveloperFragment extends MainActivityFragment {
      */
     private void copyDbsToExternalStorage() {
         final Context context = getActivity();
-        // Despite the variable name, copies land at the top level of shared external storage, not
-        // in an app-specific folder.
-        final File externalFilesDir = Environment.getExternalStorageDirectory();
+        // Copies land at the top level of shared external storage, not in an app-specific folder.
+        final File externalStorageDirectory = Environment.getExternalStorageDirectory();
         // The parent of the files directory is the app's private data directory. Its "databases"
         // child is found by scanning its entries.
         final File dataDirectory = context.getFilesDir().getParentFile();
@@ -318,7 +317,7 @@ public class SettingsDeveloperFragment extends MainActivityFragment {
             // Only names ending in ".db" are copied, so companion files such as "x.db-journal" or
             // "x.db-wal" are left behind.
             if (dbFile.getName().endsWith(".db")) {
-                final File dest = new File(externalFilesDir, dbFile.getName());
+                final File dest = new File(externalStorageDirectory, dbFile.getName());
                 // Removes any earlier export with the same name before the copy. The result of
                 // delete() is not checked.
                 dest.delete();
