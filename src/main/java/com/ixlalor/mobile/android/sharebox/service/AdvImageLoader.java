@@ -33,7 +33,6 @@ import com.ixlalor.mobile.android.sharebox.model.bean.Share;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -201,8 +200,7 @@ public class AdvImageLoader {
             return false;
         }
         final MemoryCacheAware<String, Bitmap> memoryCache = imageLoader.getMemoryCache();
-        final Collection<String> ks = memoryCache.keys();
-        for (String key : ks) {
+        for (String key : memoryCache.keys()) {
             // Prefix match, because each key is the URI followed by "_" and a size suffix.
             if (key.startsWith(imageUri + "_")) {
                 ShareBoxLogger.d(this, imageUri + " is in memory");

@@ -86,7 +86,6 @@ public class ExpandableView extends LinearLayout {
     }
 
     private void initDrawables() {
-        mHeaderHeight = mHeaderHeight;
         mExpandCollapseDrawable = (RotateDrawable) getResources().getDrawable(R.drawable.rotative_ic_properties_expandcollapse).mutate();
     }
 
@@ -96,14 +95,13 @@ public class ExpandableView extends LinearLayout {
     }
 
     /**
-     * Attributes are read by index 0 and 1, so their order in the styleable matters. expanded
-     * defaults to true.
+     * expanded defaults to true.
      */
     private void readStyles(final Context context, final AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableView, 0, 0);
 
-        mExpanded = a.getBoolean(0, true);
-        mTitle = a.getText(1);
+        mExpanded = a.getBoolean(R.styleable.ExpandableView_expanded, true);
+        mTitle = a.getText(R.styleable.ExpandableView_title);
         a.recycle();
     }
 

@@ -57,37 +57,27 @@ public class MosaicView extends ViewGroup {
                     break;
                 }
                 case 1: {
-                    ImageView imageView = mImageViews[0];
-                    imageView.layout(0, 0, w, h);
+                    mImageViews[0].layout(0, 0, w, h);
                     break;
                 }
                 case 2: {
-                    ImageView imageView0 = mImageViews[0];
-                    imageView0.layout(0, 0, w / 2, h);
-                    ImageView imageView1 = mImageViews[1];
-                    imageView1.layout(w / 2, 0, w, h);
+                    mImageViews[0].layout(0, 0, w / 2, h);
+                    mImageViews[1].layout(w / 2, 0, w, h);
                     break;
                 }
                 case 3: {
-                    ImageView imageView0 = mImageViews[0];
-                    imageView0.layout(0, 0, w / 2, h);
-                    ImageView imageView1 = mImageViews[1];
-                    imageView1.layout(w / 2, 0, w, h / 2);
-                    ImageView imageView2 = mImageViews[2];
-                    imageView2.layout(w / 2, h / 2, w, h);
+                    mImageViews[0].layout(0, 0, w / 2, h);
+                    mImageViews[1].layout(w / 2, 0, w, h / 2);
+                    mImageViews[2].layout(w / 2, h / 2, w, h);
                     break;
                 }
                 // Only four images can reach here because the array is capped at 4. They are
                 // placed top-left, top-right, bottom-right, bottom-left.
                 default: {
-                    ImageView imageView0 = mImageViews[0];
-                    imageView0.layout(0, 0, w / 2, h / 2);
-                    ImageView imageView1 = mImageViews[1];
-                    imageView1.layout(w / 2, 0, w, h / 2);
-                    ImageView imageView2 = mImageViews[2];
-                    imageView2.layout(w / 2, h / 2, w, h);
-                    ImageView imageView3 = mImageViews[3];
-                    imageView3.layout(0, h / 2, w / 2, h);
+                    mImageViews[0].layout(0, 0, w / 2, h / 2);
+                    mImageViews[1].layout(w / 2, 0, w, h / 2);
+                    mImageViews[2].layout(w / 2, h / 2, w, h);
+                    mImageViews[3].layout(0, h / 2, w / 2, h);
                 }
             }
         }

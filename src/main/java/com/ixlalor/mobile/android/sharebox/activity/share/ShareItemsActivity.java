@@ -5,7 +5,6 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.ixlalor.mobile.android.sharebox.R;
-import com.ixlalor.mobile.android.sharebox.ShareBoxApplication;
 import com.ixlalor.mobile.android.sharebox.activity.ext.BaseSherlockActivity;
 import com.ixlalor.mobile.android.sharebox.adapter.SimpleItemsAdapter;
 import com.ixlalor.mobile.android.sharebox.model.bean.Share;
@@ -122,13 +121,13 @@ public class ShareItemsActivity extends BaseSherlockActivity {
         // is matched by a pause.
         super.onResume();
 
-        ((ShareBoxApplication) getApplication()).notifyActivityResume(this);
+        getShareBoxApplication().notifyActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        ((ShareBoxApplication) getApplication()).notifyActivityPause(this);
+        getShareBoxApplication().notifyActivityPause(this);
     }
 }

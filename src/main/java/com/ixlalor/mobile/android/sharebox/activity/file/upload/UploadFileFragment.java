@@ -528,8 +528,7 @@ public class UploadFileFragment extends ItemActionFragment {
             if (columnIndexName < 0) {
                 return null;
             }
-            String name = cursor.getString(columnIndexName);
-            return name;
+            return cursor.getString(columnIndexName);
         } finally {
             cursor.close();
         }

@@ -34,7 +34,6 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val shareBoxApplication = shareBoxApplication
         appPreference = shareBoxApplication.applicationPreference
     }
 
@@ -131,7 +130,6 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
                     }
                     InstantUploadJobService.scheduleAndStart(requireContext())
 
-                    val shareBoxApplication = shareBoxApplication
                     shareBoxApplication.trackingService
                             .trackEvent("SettingsAction",
                                     "SettingsSetupCameraUploadWifiOnly",
@@ -192,7 +190,6 @@ class SettingsInstantUploadFragment : MainActivityFragment() {
             InstantUploadJobService.cancel(requireContext())
         }
 
-        val shareBoxApplication = shareBoxApplication
         shareBoxApplication.trackingService
                 .trackEvent("SettingsAction", "SettingsSetupCameraUpload", if (isChecked) "ON" else "OFF")
     }
